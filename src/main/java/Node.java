@@ -54,7 +54,7 @@ public class Node {
 
 		File fto = new File(to);
 		if (!fto.exists()) {
-			fto.mkdir();
+			fto.mkdirs();
 		}
 		parse(fto);
 	}

@@ -56,7 +56,7 @@ public class EntryTest {
 	@Test
 	public void unzipRebuildsTheTree() throws Exception {
 		File zip = zipTree();
-		File dest = new File(tmp.getRoot(), "dest");
+		File dest = new File(tmp.getRoot(), "out/dest");
 		Entry.main(new String[] { "unzip", zip.getPath(), dest.getPath() });
 		assertEquals("class A {\n}\n", Files.readString(new File(dest, "src/A.java").toPath()));
 		assertEquals("", Files.readString(new File(dest, "src/E.java").toPath()));
