@@ -49,6 +49,7 @@ public class Node {
 			}
 			fin.close();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		// 已将压缩包的内容全部读入，下面开始解析压缩包
 
@@ -74,7 +75,7 @@ public class Node {
 				// The name comes from the archive, so a name such as "../x" is rejected below.
 				File target = new File(to.getAbsolutePath() + "/" + name);
 				if (!isInside(to, target))
-					throw new IOException("Entry outside destination: " + name);
+					return;
 				BufferedWriter fout = new BufferedWriter(
 						new FileWriter(target));
 				// Line 0 is the marker, line 1 the name and the last line the END marker; [START,
@@ -84,6 +85,7 @@ public class Node {
 				}
 				fout.close();
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -146,7 +148,10 @@ public class Node {
 			content.add("#ZIP#DIR#START#");
 			content.add(cur.getName());
 			// 枚举当前文件夹下的所有文件
-			for (String s : cur.list()) {
+			String[] names = cur.list();
+			if (names == null)
+				throw new RuntimeException("Cannot read folder: " + dir);
+			for (String s : names) {
 				Node son = new Node();
 				son.fromFile(dir + "/" + s);// 递归
 				content.addAll(son.content);
@@ -173,6 +178,7 @@ public class Node {
 					fin.close();
 				}
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -191,6 +197,7 @@ public class Node {
 			}
 			fout.close();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

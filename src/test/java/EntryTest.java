@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,6 +42,12 @@ public class EntryTest {
 		assertTrue(String.join("|", block), Collections.indexOfSubList(lines, Arrays.asList(block)) >= 0);
 	}
 
+	// The start must end in an error that names the path it could not use.
+	private void assertFails(String path, String... args) {
+		RuntimeException e = assertThrows(RuntimeException.class, () -> Entry.main(args));
+		assertTrue(e.getMessage(), e.getMessage().contains(path));
+	}
+
 	@Test
 	public void zipPacksJavaAndDataFilesWithTheirFolders() throws Exception {
 		List<String> lines = Files.readAllLines(zipTree().toPath());
@@ -51,6 +58,10 @@ public class EntryTest {
 		assertHas(lines, "#ZIP#DIR#START#", "sub", "#ZIP#FILE#START#", "b.data", "1", "2", "#ZIP#FILE#END#",
 				"#ZIP#DIR#END#");
 		assertEquals(19, lines.size());
+		String missing = new File(tmp.getRoot(), "missing").getPath();
+		assertFails(missing, "zip", missing, new File(tmp.getRoot(), "m.zip").getPath());
+		String noFolder = new File(tmp.getRoot(), "no/a.zip").getPath();
+		assertFails(noFolder, "zip", new File(tmp.getRoot(), "src").getPath(), noFolder);
 	}
 
 	@Test
@@ -63,6 +74,11 @@ public class EntryTest {
 		assertEquals("1\n2\n", Files.readString(new File(dest, "src/sub/b.data").toPath()));
 		assertFalse(new File(dest, "src/sub/n.txt").exists());
 		assertEquals(3, new File(dest, "src").list().length);
+		String missing = new File(tmp.getRoot(), "missing.zip").getPath();
+		assertFails(missing, "unzip", missing, new File(tmp.getRoot(), "d").getPath());
+		File taken = new File(tmp.getRoot(), "taken/src/A.java");
+		taken.mkdirs();
+		assertFails(taken.getPath(), "unzip", zip.getPath(), new File(tmp.getRoot(), "taken").getPath());
 	}
 
 	@Test
