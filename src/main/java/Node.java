@@ -32,15 +32,15 @@ public class Node {
 	}
 
 	/**
-	 * 解压算法， 将压缩包dir=filepath 解压到 to=dstpath路径下
+	 * 解压算法， 将压缩包archive=filepath 解压到 to=dstpath路径下
 	 * 
-	 * @param dir
+	 * @param archive
 	 * @param to
 	 */
-	void unzip(String dir, String to) {// 解析压缩包
+	void unzip(String archive, String to) {// 解析压缩包
 		try {
 			// Every archive line is held in memory before any output is written.
-			BufferedReader fin = new BufferedReader(new FileReader(dir));// 读取压缩包
+			BufferedReader fin = new BufferedReader(new FileReader(archive));// 读取压缩包
 			while (true) {
 				String s = fin.readLine();
 				if (s == null)
@@ -186,12 +186,12 @@ public class Node {
 	/**
 	 * 将content(所有的目录树信息)内容输出到压缩文件(在这里是一个文本书)，作为压缩包 完成了文件的压缩
 	 * 
-	 * @param dir=filepath
+	 * @param archive=filepath
 	 */
-	void toSingleFile(String dir) {
+	void toSingleFile(String archive) {
 		try {
 			// 不妨连换行符也一起存储
-			BufferedWriter fout = new BufferedWriter(new FileWriter(new File(dir)));
+			BufferedWriter fout = new BufferedWriter(new FileWriter(new File(archive)));
 			for (String s : this.content) {
 				fout.write(s + "\n");
 			}
